@@ -1,0 +1,8 @@
+package com.dorvetor.inhouse.Interfaces;
+
+public interface QueueInputListener {
+    /**
+     * Receives the dialog answers as a JSON array string.
+     */
+    void onSubmit(String answer);
+}
