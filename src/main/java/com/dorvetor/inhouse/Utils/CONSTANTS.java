@@ -4,11 +4,11 @@ package com.dorvetor.inhouse.Utils;
  * Shared mutable values. IDUSER is overwritten by SessionUtils.setSession.
  */
 public class CONSTANTS {
-    public static String APIURL = "https://queue-api.example/json/apiantreuwa.php";
+    public static String APIURL = System.getProperty("inhouse.api.closeddays", "https://queue-api.example/json/apiantreuwa.php");
     public static String IDPOINT = "0";
 
-    public static int REQUEST_ACCESS_COARSE_LOCATION = 0x16;
-    public static int REQUEST_CODE_BLUETOOTH_ENABLE = 0;
+    public static final int REQUEST_ACCESS_COARSE_LOCATION = 0x16;
+    public static final int REQUEST_CODE_BLUETOOTH_ENABLE = 0;
 
     /**
      * Service UUID passed to createRfcommSocketToServiceRecord when the socket is opened.

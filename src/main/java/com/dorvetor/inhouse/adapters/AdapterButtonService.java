@@ -25,7 +25,6 @@ import com.dorvetor.inhouse.Networking.NetworkUtils;
 import com.dorvetor.inhouse.R;
 import com.dorvetor.inhouse.Utils.CONSTANTS;
 import com.dorvetor.inhouse.Utils.DateUtils;
-import com.dorvetor.inhouse.Utils.DialogUtils;
 import com.dorvetor.inhouse.Utils.PopupUtils;
 import com.dorvetor.inhouse.models.PointModel;
 import com.dorvetor.inhouse.models.QueueModel;
@@ -294,7 +293,7 @@ public class AdapterButtonService {
         });
         // The cast requires the context to be an AppCompatActivity, or it throws
         // ClassCastException.
-        datePickerDialog.show(((AppCompatActivity) context).getFragmentManager(), "DATE PICKERS");
+        datePickerDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "DATE PICKERS");
     }
 
     /**
@@ -407,22 +406,22 @@ public class AdapterButtonService {
 
                         } catch (Exception e) {
                             Log.d(TAG, "goAntre-> " + e.getMessage());
-                            DialogUtils.showNotice(context, context.getResources().getString(R.string.error_title), context.getResources().getString(R.string.error));
+                            PopupUtils.showPopup(context, context.getResources().getString(R.string.error_title), context.getResources().getString(R.string.error));
                         }
                     } else {
                         Log.d(TAG, "goAntre-> Body is null");
-                        DialogUtils.showNotice(context, context.getResources().getString(R.string.error_title), context.getResources().getString(R.string.error));
+                        PopupUtils.showPopup(context, context.getResources().getString(R.string.error_title), context.getResources().getString(R.string.error));
                     }
                 } else {
                     Log.d(TAG, "goAntre-> " + response.toString());
                     // A forbidden status means the service is closed, and too-many means the queue
                     // limit was reached. Every other unsuccessful status gets the generic error.
                     if (response.code() == NetworkUtils.HTTP_FORBIDDEN) {
-                        DialogUtils.showNotice(context, context.getResources().getString(R.string.closed), context.getResources().getString(R.string.closed_for_the_day));
+                        PopupUtils.showPopup(context, context.getResources().getString(R.string.closed), context.getResources().getString(R.string.closed_for_the_day));
                     } else if (response.code() == NetworkUtils.HTTP_TOO_MANY) {
-                        DialogUtils.showNotice(context, context.getResources().getString(R.string.limit_reached), context.getResources().getString(R.string.limit_reached_content));
+                        PopupUtils.showPopup(context, context.getResources().getString(R.string.limit_reached), context.getResources().getString(R.string.limit_reached_content));
                     } else {
-                        DialogUtils.showNotice(context, context.getResources().getString(R.string.error_title), context.getResources().getString(R.string.error));
+                        PopupUtils.showPopup(context, context.getResources().getString(R.string.error_title), context.getResources().getString(R.string.error));
                     }
                 }
             }

@@ -29,6 +29,7 @@ import com.dorvetor.inhouse.Networking.Interfaces.AntreanApi;
 import com.dorvetor.inhouse.Networking.NetworkUtils;
 import com.dorvetor.inhouse.Networking.RetrofitResponseHandler;
 import com.dorvetor.inhouse.R;
+import com.dorvetor.inhouse.Utils.CONSTANTS;
 import com.dorvetor.inhouse.Utils.PopupUtils;
 import com.dorvetor.inhouse.Utils.QueueInputDialog;
 import com.dorvetor.inhouse.Utils.SessionUtils;
@@ -312,7 +313,7 @@ public class RecyclerServicesAdapter extends RecyclerView.Adapter<RecyclerView.V
         loading.setMessage(context.getResources().getString(R.string.processing));
         loading.show();
 
-        StringRequest sr = new StringRequest(Request.Method.POST, NetworkUtils.API_URL_V0, response -> {
+        StringRequest sr = new StringRequest(Request.Method.POST, CONSTANTS.APIURL, response -> {
             loading.dismiss();
             try {
                 JSONObject jObj = new JSONObject(response);
@@ -500,7 +501,7 @@ public class RecyclerServicesAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
         // This cast requires the adapter to be built with an AppCompatActivity context. Any other
         // context throws ClassCastException here.
-        dpd.show(((AppCompatActivity) context).getFragmentManager(), "DATE PICKERS");
+        dpd.show(((AppCompatActivity) context).getSupportFragmentManager(), "DATE PICKERS");
     }
 
     /**
