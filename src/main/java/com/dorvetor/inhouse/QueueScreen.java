@@ -114,6 +114,7 @@ public class QueueScreen extends AppCompatActivity {
 
             @Override
             public void onFound(BluetoothDevice btd) {
+                isNewDeviceFound = true;
                 llUnpairedDevice.addView(
                         getBluetoothTextView(
                                 btd.getName(),
@@ -332,6 +333,7 @@ public class QueueScreen extends AppCompatActivity {
                 // printer is created only here. Service buttons exist only after getService, which
                 // runs after this point, so a button press always finds a printer.
                 printer = new PrinterUtils(bluetoothConnectionManager.mmOutputStream, bluetoothConnectionManager.mmInputStream);
+                printer.beginListenForData();
                 getService(0);
             }
         };
@@ -483,7 +485,7 @@ public class QueueScreen extends AppCompatActivity {
         // checkBT.
         if (requestCode == CONSTANTS.REQUEST_CODE_BLUETOOTH_ENABLE) {
             if (resultCode == Activity.RESULT_OK) {
-                findBT();
+                initBluetooth();
             } else {
                 PopupUtils.showPopup(
                         this,

@@ -1,0 +1,222 @@
+package com.dorvetor.inhouse;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import queueserver.QueueServer;
+
+import static com.dorvetor.inhouse.AppTestSupport.idleUntil;
+import static com.dorvetor.inhouse.AppTestSupport.latestDialog;
+import static com.dorvetor.inhouse.AppTestSupport.press;
+import static com.dorvetor.inhouse.AppTestSupport.string;
+import static com.dorvetor.inhouse.AppTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueueScreenTest {
+    private QueueServer server;
+    private BluetoothDevice printer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        printer = AppTestSupport.pairedPrinter();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopPrinterReaders();
+        server.stop();
+    }
+
+    /** Logs in as the point, opens the kiosk screen and connects the paired printer. */
+    static QueueScreen connected(String email, String password) throws Exception {
+        AppTestSupport.login(email, password);
+        QueueScreen screen = Robolectric.buildActivity(QueueScreen.class).setup().get();
+        LinearLayout paired = screen.bluetoothRootView.findViewById(R.id.llBluetooth);
+        paired.getChildAt(0).performClick();
+        idleUntil(() -> screen.bluetoothConnectionManager.isSocketConnected()
+                && screen.llServices.getChildCount() > 0 && screen.llServices.getChildAt(0) instanceof Button);
+        return screen;
+    }
+
+    static List<Button> buttons(QueueScreen screen) {
+        List<Button> buttons = new ArrayList<>();
+        for (int i = 0; i < screen.llServices.getChildCount(); i++) {
+            buttons.add((Button) screen.llServices.getChildAt(i));
+        }
+        return buttons;
+    }
+
+    static Button button(QueueScreen screen, String name) {
+        for (Button b : buttons(screen)) {
+            if (b.getText().toString().equals(name)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + name);
+    }
+
+    private static int color(Button b) {
+        return ((ColorDrawable) b.getBackground()).getColor();
+    }
+
+    @Test
+    public void connectingThePrinterShowsThePointsServices() throws Exception {
+        QueueScreen screen = connected(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+
+        assertEquals("City Hall", screen.tvPointName.getText().toString());
+        assertEquals("1 Main Street", screen.tvPointAddress.getText().toString());
+        assertTrue(screen.tgl.getText().toString().startsWith("Today "));
+        assertTrue(screen.tvStatus.getText().toString().contains(string(R.string.connected_to) + " Ticket printer"));
+        assertEquals(7, buttons(screen).size());
+        assertEquals(ContextCompat.getColor(screen, R.color.colorOrange), color(button(screen, "Identity card")));
+        assertEquals(ContextCompat.getColor(screen, R.color.colorGrey), color(button(screen, "Passport")));
+
+        // the printer's replies are read in the background
+        OutputStream printerSays = shadowOf(printer.createRfcommSocketToServiceRecord(null)).getInputStreamFeeder();
+        printerSays.write("READY\n".getBytes());
+        printerSays.flush();
+        idleUntil(() -> ShadowLog.getLogsForTag("printing").stream().anyMatch(l -> l.msg.equals("stream READY")));
+    }
+
+    @Test
+    public void pickingAGroupShowsOnlyItsServices() throws Exception {
+        QueueScreen screen = connected(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+
+        screen.ivLogoDorvetor.performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        ListView groups = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(3, groups.getAdapter().getCount());
+        assertEquals(string(R.string.no_group), groups.getAdapter().getItem(0));
+        assertEquals("Taxes", groups.getAdapter().getItem(2));
+
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idleUntil(() -> screen.llServices.getChildCount() == 2);
+        assertEquals("Tax payment", buttons(screen).get(0).getText().toString());
+        assertEquals("Tax advice", buttons(screen).get(1).getText().toString());
+
+        screen.ivLogoDorvetor.performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != groups);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idleUntil(() -> screen.llServices.getChildCount() == 7);
+    }
+
+    @Test
+    public void discoveryListsFoundDevicesOnce() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppTestSupport.login(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+        QueueScreen screen = Robolectric.buildActivity(QueueScreen.class).setup().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(!adapter.isDiscovering());
+
+        screen.onRequestPermissionsResult(CONSTANTS_REQUEST, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0});
+        assertTrue(adapter.isDiscovering());
+
+        BluetoothDevice other = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        shadowOf(other).setName("Other printer");
+        for (int i = 0; i < 2; i++) {
+            screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        }
+        screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinearLayout found = screen.bluetoothRootView.findViewById(R.id.llBluetoothUnpaired);
+        assertEquals(1, found.getChildCount());
+        assertEquals("Other printer", ((TextView) found.getChildAt(0)).getText().toString());
+        assertTrue(screen.tvUnpairedSearch.getText().toString().startsWith(string(R.string.search_finished)));
+
+        screen.onRequestPermissionsResult(CONSTANTS_REQUEST, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{-1});
+        assertTrue(text(latestDialog()).contains(string(R.string.cannot_make_device_discoverable)));
+    }
+
+    private static final int CONSTANTS_REQUEST = com.dorvetor.inhouse.Utils.CONSTANTS.REQUEST_ACCESS_COARSE_LOCATION;
+
+    @Test
+    public void bluetoothOffAsksToTurnItOnAgainUntilAccepted() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        AppTestSupport.login(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+        QueueScreen screen = Robolectric.buildActivity(QueueScreen.class).setup().get();
+
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(text(latestDialog()).contains(string(R.string.please_allow_bluetooth_for_print)));
+        press(AppTestSupport.OK);
+        request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+        LinearLayout paired = screen.bluetoothRootView.findViewById(R.id.llBluetooth);
+        paired.getChildAt(0).performClick();
+        idleUntil(() -> screen.llServices.getChildCount() == 7);
+    }
+
+    @Test
+    public void failedConnectShowsPopupAndRebuildsTheList() throws Exception {
+        printer.createRfcommSocketToServiceRecord(null).close();
+        AppTestSupport.login(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+        QueueScreen screen = Robolectric.buildActivity(QueueScreen.class).setup().get();
+        LinearLayout paired = screen.bluetoothRootView.findViewById(R.id.llBluetooth);
+        paired.getChildAt(0).performClick();
+        idleUntil(() -> latestDialog() != null);
+
+        assertTrue(text(latestDialog()).contains(string(R.string.failed_to_connect_to) + " Ticket printer"));
+        press(AppTestSupport.OK);
+        assertEquals(screen.bluetoothRootView, screen.llServices.getChildAt(0));
+        assertEquals(1, paired.getChildCount());
+    }
+
+    @Test
+    public void closedPointAndClosedServiceSayWhichIsClosed() throws Exception {
+        QueueScreen night = connected("kiosk@nightoffice.test", "night123");
+        Button desk = button(night, "Night desk");
+        assertEquals(ContextCompat.getColor(night, R.color.colorGrey), color(desk));
+        desk.performClick();
+        assertTrue(text(latestDialog()).contains(string(R.string.point_closed)));
+
+        QueueScreen cityHall = connected(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+        button(cityHall, "Passport").performClick();
+        assertTrue(text(latestDialog()).contains(string(R.string.service_closed)));
+    }
+
+    @Test
+    public void noPointInTheSessionGoesBackToLogin() {
+        QueueScreen screen = Robolectric.buildActivity(QueueScreen.class).setup().get();
+        assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+}
