@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,6 +240,8 @@ public class QueueServer {
         body.addProperty("kode", string(s, "kode"));
         body.addProperty("namapoint", string(point(s.get("idpoint").getAsString()), "namapoint"));
         body.addProperty("namaservis", string(s, "namaservis"));
+        // this older route gives the day in tgl and the time of day alone in timestamp
+        body.addProperty("timestamp", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
         reply(ex, 200, body);
     }
 

@@ -33,6 +33,7 @@ import com.dorvetor.inhouse.Networking.NetworkUtils;
 import com.dorvetor.inhouse.Utils.CONSTANTS;
 import com.dorvetor.inhouse.Utils.PopupUtils;
 import com.dorvetor.inhouse.Utils.SessionUtils;
+import com.dorvetor.inhouse.adapters.AdapterButtonService;
 import com.dorvetor.inhouse.models.PointModel;
 import com.dorvetor.inhouse.models.ServiceModel;
 import com.squareup.picasso.Picasso;
@@ -200,6 +201,10 @@ public class StartAntre extends AppCompatActivity {
     }
 
     private void createButton(final ServiceModel model) {
+        AdapterButtonService buttonService = new AdapterButtonService(this, model, q -> goPrint(q.getNo(),
+                q.getService().getKode(), q.getId(), q.getService().getNama(), q.getDate(), q.getTimestamp()));
+        buttonService.initialize();
+        llServices.addView(buttonService.getServiceButton());
     }
 
     /**

@@ -51,6 +51,10 @@ public class QueueModel {
         this.point = point;
     }
 
+    public String getDate() {
+        return date;
+    }
+
     public void setDate(String date) {
         this.date = date;
     }
