@@ -2,10 +2,10 @@ package com.dorvetor.inhouse;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.Button;
@@ -15,13 +15,17 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.dorvetor.inhouse.Utils.CONSTANTS;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
@@ -36,6 +40,7 @@ import static com.dorvetor.inhouse.AppTestSupport.press;
 import static com.dorvetor.inhouse.AppTestSupport.string;
 import static com.dorvetor.inhouse.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +53,7 @@ public class QueueScreenTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         printer = AppTestSupport.pairedPrinter();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -134,18 +139,18 @@ public class QueueScreenTest {
 
     @Test
     public void discoveryListsFoundDevicesOnce() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         AppTestSupport.login(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
         QueueScreen screen = Robolectric.buildActivity(QueueScreen.class).setup().get();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(!adapter.isDiscovering());
+        assertFalse(adapter.isDiscovering());
 
-        screen.onRequestPermissionsResult(CONSTANTS_REQUEST, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0});
+        screen.onRequestPermissionsResult(CONSTANTS.REQUEST_ACCESS_COARSE_LOCATION, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(adapter.isDiscovering());
 
-        BluetoothDevice other = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        BluetoothDevice other = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
         shadowOf(other).setName("Other printer");
         for (int i = 0; i < 2; i++) {
             screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
@@ -158,11 +163,9 @@ public class QueueScreenTest {
         assertEquals("Other printer", ((TextView) found.getChildAt(0)).getText().toString());
         assertTrue(screen.tvUnpairedSearch.getText().toString().startsWith(string(R.string.search_finished)));
 
-        screen.onRequestPermissionsResult(CONSTANTS_REQUEST, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{-1});
+        screen.onRequestPermissionsResult(CONSTANTS.REQUEST_ACCESS_COARSE_LOCATION, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(text(latestDialog()).contains(string(R.string.cannot_make_device_discoverable)));
     }
-
-    private static final int CONSTANTS_REQUEST = com.dorvetor.inhouse.Utils.CONSTANTS.REQUEST_ACCESS_COARSE_LOCATION;
 
     @Test
     public void bluetoothOffAsksToTurnItOnAgainUntilAccepted() throws Exception {
