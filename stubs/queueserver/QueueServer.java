@@ -35,12 +35,14 @@ import java.util.UUID;
 public class QueueServer {
     /** A number taken in a service's queue on a day. */
     public static class Ticket {
+        final JsonObject service;
         public final int id;
         public final int number;
         public final String member;
         public final String forms;
 
-        Ticket(int id, int number, String member, String forms) {
+        Ticket(JsonObject service, int id, int number, String member, String forms) {
+            this.service = service;
             this.id = id;
             this.number = number;
             this.member = member;
@@ -202,15 +204,11 @@ public class QueueServer {
     }
 
     private void startQueue(HttpExchange ex, Map<String, String> form) throws IOException {
-        JsonObject s = service(form.get("idservis"));
-        if (s == null) {
-            reply(ex, 404, error("unknown service"));
-            return;
-        }
-        Ticket t = take(ex, s, form, form.get("noanggota"));
+        Ticket t = take(ex, form, form.get("noanggota"));
         if (t == null) {
             return;
         }
+        JsonObject s = t.service;
         JsonObject point = point(s.get("idpoint").getAsString());
         JsonObject service = new JsonObject();
         service.addProperty("idservis", string(s, "idservis"));
@@ -227,15 +225,11 @@ public class QueueServer {
     }
 
     private void goAntre(HttpExchange ex, Map<String, String> form) throws IOException {
-        JsonObject s = service(form.get("idservis"));
-        if (s == null) {
-            reply(ex, 404, error("unknown service"));
-            return;
-        }
-        Ticket t = take(ex, s, form, form.get("member"));
+        Ticket t = take(ex, form, form.get("member"));
         if (t == null) {
             return;
         }
+        JsonObject s = t.service;
         JsonObject body = ticketBody(t, day(form));
         body.addProperty("kode", string(s, "kode"));
         body.addProperty("namapoint", string(point(s.get("idpoint").getAsString()), "namapoint"));
@@ -245,8 +239,16 @@ public class QueueServer {
         reply(ex, 200, body);
     }
 
-    /** Takes the next number of the service on the asked day, or replies 403 or 429 and gives null. */
-    private Ticket take(HttpExchange ex, JsonObject s, Map<String, String> form, String member) throws IOException {
+    /**
+     * Takes the next number of the asked service on the asked day, or replies 404, 403 or 429 and
+     * gives null.
+     */
+    private Ticket take(HttpExchange ex, Map<String, String> form, String member) throws IOException {
+        JsonObject s = service(form.get("idservis"));
+        if (s == null) {
+            reply(ex, 404, error("unknown service"));
+            return null;
+        }
         LocalDate day = day(form);
         boolean today = day.equals(LocalDate.now());
         if (today ? !serviceOpen(s, day) || !pointOpen(s) : closedOn(s, day)) {
@@ -258,7 +260,7 @@ public class QueueServer {
             reply(ex, 429, error("limit reached"));
             return null;
         }
-        Ticket t = new Ticket(++lastTicketId, taken.size() + 1, member, form.get("forms"));
+        Ticket t = new Ticket(s, ++lastTicketId, taken.size() + 1, member, form.get("forms"));
         taken.add(t);
         return t;
     }

@@ -2,9 +2,6 @@ package com.dorvetor.inhouse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +26,7 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println("== " + activity.getTitle() + " (" + launcher.getSimpleName() + ") ==");
-        print(activity.getWindow().getDecorView());
+        System.out.print(AppTestSupport.text(activity.getWindow().getDecorView()));
         server.stop();
-    }
-
-    private static void print(View v) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            TextView tv = (TextView) v;
-            System.out.println(tv.getText().length() > 0 ? tv.getText() : "(" + tv.getHint() + ")");
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i));
-            }
-        }
     }
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -106,20 +107,37 @@ final class AppTestSupport {
 
     /** Every text shown in the dialog: title, message and buttons. */
     static String text(Dialog dialog) {
+        return text(dialog.getWindow().getDecorView());
+    }
+
+    /** Every text shown under the view, a line each; an empty field shows its hint in brackets. */
+    static String text(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString();
     }
 
-    static void collect(View v, StringBuilder sb) {
+    private static void collect(View v, StringBuilder sb) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            sb.append(((TextView) v).getText()).append('\n');
+            TextView tv = (TextView) v;
+            sb.append(tv.getText().length() > 0 || tv.getHint() == null ? tv.getText() : "(" + tv.getHint() + ")").append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** The button of the named service among the screen's service buttons. */
+    static Button button(ViewGroup services, String name) {
+        for (int i = 0; i < services.getChildCount(); i++) {
+            Button b = (Button) services.getChildAt(i);
+            if (b.getText().toString().equals(name)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + name);
     }
 
     /** Presses a button of the latest dialog and lets the app react. */

@@ -82,12 +82,7 @@ public class QueueScreenTest {
     }
 
     static Button button(QueueScreen screen, String name) {
-        for (Button b : buttons(screen)) {
-            if (b.getText().toString().equals(name)) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + name);
+        return AppTestSupport.button(screen.llServices, name);
     }
 
     private static int color(Button b) {

@@ -61,13 +61,7 @@ public class StartAntreTest {
     }
 
     private static Button button(StartAntre screen, String name) {
-        for (int i = 0; i < screen.llServices.getChildCount(); i++) {
-            Button b = (Button) screen.llServices.getChildAt(i);
-            if (b.getText().toString().equals(name)) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + name);
+        return AppTestSupport.button(screen.llServices, name);
     }
 
     private static void awaitInQueue() {
