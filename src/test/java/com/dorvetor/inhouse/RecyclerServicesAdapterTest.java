@@ -40,6 +40,7 @@ import static com.dorvetor.inhouse.AppTestSupport.string;
 import static com.dorvetor.inhouse.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,15 @@ public class RecyclerServicesAdapterTest {
         assertEquals(ContextCompat.getColor(host, R.color.colorOrange), color(row(rv, "Identity card")));
         assertEquals(ContextCompat.getColor(host, R.color.colorGrey), color(row(rv, "Passport")));
 
+        row(rv, "Birth certificate").performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(OK);
+        android.widget.LinearLayout fields = latestDialog().findViewById(R.id.llFormsQueueInput);
+        ((TextInputLayout) fields.getChildAt(0)).getEditText().setText("Ann");
+        ((TextInputLayout) fields.getChildAt(1)).getEditText().setText("2026-12-01");
+        latestDialog().findViewById(R.id.btnSubmitQueueInput).performClick();
+        idleUntil(() -> text(latestDialog()).contains("E1 " + string(R.string.at) + " Birth certificate"));
+
         row(rv, "Identity card").performClick();
         assertTrue(text(latestDialog()).contains(string(R.string.queue_when)));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -110,6 +120,7 @@ public class RecyclerServicesAdapterTest {
         press(OK);
         idleUntil(() -> text(latestDialog()).contains("A1 " + string(R.string.at) + " Identity card"));
         assertEquals(1, taken("1", LocalDate.now()).size());
+        assertNull(taken("1", LocalDate.now()).get(0).forms);
     }
 
     @Test
@@ -156,5 +167,12 @@ public class RecyclerServicesAdapterTest {
         press(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(string(R.string.error) + " unknown service", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        row(list(services), "Identity card").performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        android.app.Dialog loading = latestDialog();
+        idleUntil(() -> string(R.string.error_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
     }
 }

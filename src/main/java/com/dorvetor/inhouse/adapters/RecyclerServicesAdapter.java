@@ -118,6 +118,7 @@ public class RecyclerServicesAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemView.setOnClickListener(v -> {
                 int pos = getAdapterPosition();
                 NewServiceModel mItem = service.get(pos);
+                popupAnswer = null;
 
                 // A closed point is checked before a closed service, so the point message takes
                 // priority when both are closed.
@@ -172,8 +173,7 @@ public class RecyclerServicesAdapter extends RecyclerView.Adapter<RecyclerView.V
                     popup.setPositiveButton(context.getResources().getString(R.string.ok), (dialog1, which1) -> {
                         //check if has queue popup
                         if (mService.getQueuePopup() != null && mService.getQueuePopup().getPopupForms().size() > 0) {
-                            // popupAnswer is a field shared by the whole adapter and nothing here
-                            // clears it. goAntre sends whatever answer was stored last.
+                            // A tap on a row clears popupAnswer, so goAntre sends only these answers.
                             new QueueInputDialog(context, mService, answer -> {
                                 popupAnswer = answer;
                                 // Non-members queue at once. Members must first enter their number
@@ -447,6 +447,7 @@ public class RecyclerServicesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 e.printStackTrace();
             }
         }, error -> {
+            loading.dismiss();
             Toast.makeText(context, context.getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
         }) {
             @Override
