@@ -36,13 +36,15 @@ public class QueueServer {
     /** A number taken in a service's queue on a day. */
     public static class Ticket {
         final JsonObject service;
+        final LocalDate day;
         public final int id;
         public final int number;
         public final String member;
         public final String forms;
 
-        Ticket(JsonObject service, int id, int number, String member, String forms) {
+        Ticket(JsonObject service, LocalDate day, int id, int number, String member, String forms) {
             this.service = service;
+            this.day = day;
             this.id = id;
             this.number = number;
             this.member = member;
@@ -218,7 +220,7 @@ public class QueueServer {
         pointOut.addProperty("idpoint", string(point, "idpoint"));
         pointOut.addProperty("namapoint", string(point, "namapoint"));
         pointOut.addProperty("alamatpoint", string(point, "alamatpoint"));
-        JsonObject body = ticketBody(t, day(form));
+        JsonObject body = ticketBody(t);
         body.add("service", service);
         body.add("point", pointOut);
         reply(ex, 200, body);
@@ -230,7 +232,7 @@ public class QueueServer {
             return;
         }
         JsonObject s = t.service;
-        JsonObject body = ticketBody(t, day(form));
+        JsonObject body = ticketBody(t);
         body.addProperty("kode", string(s, "kode"));
         body.addProperty("namapoint", string(point(s.get("idpoint").getAsString()), "namapoint"));
         body.addProperty("namaservis", string(s, "namaservis"));
@@ -260,16 +262,16 @@ public class QueueServer {
             reply(ex, 429, error("limit reached"));
             return null;
         }
-        Ticket t = new Ticket(s, ++lastTicketId, taken.size() + 1, member, form.get("forms"));
+        Ticket t = new Ticket(s, day, ++lastTicketId, taken.size() + 1, member, form.get("forms"));
         taken.add(t);
         return t;
     }
 
-    private JsonObject ticketBody(Ticket t, LocalDate day) {
+    private JsonObject ticketBody(Ticket t) {
         JsonObject body = new JsonObject();
         body.addProperty("id", String.valueOf(t.id));
         body.addProperty("nomer", String.valueOf(t.number));
-        body.addProperty("tgl", day.toString());
+        body.addProperty("tgl", t.day.toString());
         body.addProperty("timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         return body;
     }
@@ -282,24 +284,23 @@ public class QueueServer {
         if (s == null) {
             return error("unknown service");
         }
-        JsonArray result = new JsonArray();
-        for (JsonElement d : array(s, "closed_dates")) {
-            JsonObject o = new JsonObject();
-            o.add("tgltutupservis", d);
-            result.add(o);
-        }
-        JsonArray weekly = new JsonArray();
-        for (JsonElement d : array(s, "closed_days")) {
-            JsonObject o = new JsonObject();
-            o.add("haritutup", d);
-            weekly.add(o);
-        }
         JsonObject body = new JsonObject();
         body.addProperty("error", false);
         body.addProperty("today", LocalDate.now().toString());
-        body.add("result", result);
-        body.add("closeddays", weekly);
+        body.add("result", rows(array(s, "closed_dates"), "tgltutupservis"));
+        body.add("closeddays", rows(array(s, "closed_days"), "haritutup"));
         return body;
+    }
+
+    /** Each value as an object of one key. */
+    private static JsonArray rows(JsonArray values, String key) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement v : values) {
+            JsonObject o = new JsonObject();
+            o.add(key, v);
+            rows.add(o);
+        }
+        return rows;
     }
 
     /** Open today: its flag, and no closed date or weekly closed day on it. */
@@ -341,17 +342,17 @@ public class QueueServer {
     }
 
     private JsonObject point(String idpoint) {
-        for (JsonElement e : data.getAsJsonArray("points")) {
-            if (e.getAsJsonObject().get("idpoint").getAsString().equals(idpoint)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("points", "idpoint", idpoint);
     }
 
     private JsonObject service(String idservis) {
-        for (JsonElement e : data.getAsJsonArray("services")) {
-            if (e.getAsJsonObject().get("idservis").getAsString().equals(idservis)) {
+        return find("services", "idservis", idservis);
+    }
+
+    /** The entry of the data's list whose key has the value, else null. */
+    private JsonObject find(String list, String key, String value) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return e.getAsJsonObject();
             }
         }

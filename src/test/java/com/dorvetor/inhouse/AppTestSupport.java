@@ -72,6 +72,11 @@ final class AppTestSupport {
         }
     }
 
+    /** Waits for the dialog that shows the number taken. */
+    static void awaitInQueue() {
+        idleUntil(() -> latestDialog() != null && text(latestDialog()).contains(string(R.string.in_queque)));
+    }
+
     /** Bluetooth on, with one paired printer. */
     static BluetoothDevice pairedPrinter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

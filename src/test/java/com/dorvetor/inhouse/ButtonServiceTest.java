@@ -25,6 +25,7 @@ import java.util.List;
 import queueserver.QueueServer;
 
 import static com.dorvetor.inhouse.AppTestSupport.OK;
+import static com.dorvetor.inhouse.AppTestSupport.awaitInQueue;
 import static com.dorvetor.inhouse.AppTestSupport.idleUntil;
 import static com.dorvetor.inhouse.AppTestSupport.latestDialog;
 import static com.dorvetor.inhouse.AppTestSupport.press;
@@ -65,10 +66,6 @@ public class ButtonServiceTest {
             }
         });
         return all;
-    }
-
-    private void awaitInQueue() {
-        idleUntil(() -> latestDialog() != null && text(latestDialog()).contains(string(R.string.in_queque)));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import queueserver.QueueServer;
 
 import static com.dorvetor.inhouse.AppTestSupport.OK;
+import static com.dorvetor.inhouse.AppTestSupport.awaitInQueue;
 import static com.dorvetor.inhouse.AppTestSupport.idleUntil;
 import static com.dorvetor.inhouse.AppTestSupport.latestDialog;
 import static com.dorvetor.inhouse.AppTestSupport.press;
@@ -62,10 +63,6 @@ public class StartAntreTest {
 
     private static Button button(StartAntre screen, String name) {
         return AppTestSupport.button(screen.llServices, name);
-    }
-
-    private static void awaitInQueue() {
-        idleUntil(() -> latestDialog() != null && text(latestDialog()).contains(string(R.string.in_queque)));
     }
 
     @Test
