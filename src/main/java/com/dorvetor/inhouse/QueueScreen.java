@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Kiosk screen that connects to a Bluetooth printer, then lists the point's services as buttons;
@@ -104,6 +105,7 @@ public class QueueScreen extends AppCompatActivity {
         bluetoothConnectionManager.getReceiver(new BluetoothConnectionManager.BluetoothReceiverInterface() {
             @Override
             public void onDiscoveryStart() {
+                isNewDeviceFound = false;
                 setStatus(getString(R.string.finding_device));
             }
 
@@ -149,9 +151,10 @@ public class QueueScreen extends AppCompatActivity {
 
         long date = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
-        // The clock shows GMT+8, while tgl uses the device's default zone. tgl is formatted once
-        // here and does not change when the day changes.
+        // The clock and tgl both show GMT+8. tgl is formatted once here and does not change when
+        // the day changes.
         tdate.setTimeZone("GMT+8");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String dateString = "Today " + format.format(date) + " | ";
         tgl.setText(dateString);
 
@@ -349,9 +352,10 @@ public class QueueScreen extends AppCompatActivity {
     }
 
     private void findBT() {
-        // The found-device list and the paired views are cleared before rebuilding, so repeated
-        // calls do not duplicate entries.
+        // The found-device list, its views and the paired views are cleared before rebuilding, so
+        // repeated calls do not duplicate entries.
         bluetoothConnectionManager.listUnpairedDevice.clear();
+        llUnpairedDevice.removeAllViews();
         if (llStatus.getVisibility() == View.VISIBLE) {
             llStatus.setVisibility(View.GONE);
         }
@@ -377,10 +381,11 @@ public class QueueScreen extends AppCompatActivity {
 
 
         String[] perms;
-        // ACCESS_BACKGROUND_LOCATION exists only from API 29 (Q), so it is requested only there.
+        // ACCESS_BACKGROUND_LOCATION exists only from API 29 (Q), and from API 30 a request that
+        // also asks for foreground location is denied outright, so it is requested only on Q.
         // Coarse location stays first in both arrays, because the result handler reads only
         // grantResults[0].
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             perms = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -518,8 +523,14 @@ public class QueueScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         bluetoothConnectionManager.stopDiscovery();
-        // The socket is closed only while connected. A close error is only logged.
-        if (bluetoothConnectionManager.isSocketConnected()) {
+        // The receiver from initBluetooth is still registered unless onPause took it off while
+        // connected.
+        if (filter != null && !bluetoothConnectionManager.isSocketConnected()) {
+            unregisterReceiver(bluetoothConnectionManager.receiver);
+        }
+        // The socket is closed even while it is still connecting, which ends the connect thread.
+        // A close error is only logged.
+        if (bluetoothConnectionManager.bluetoothSocket != null) {
             try {
                 bluetoothConnectionManager.bluetoothSocket.close();
             } catch (IOException e) {
@@ -541,10 +552,12 @@ public class QueueScreen extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Discovery is stopped and found devices are cleared only when a printer is connected.
+        // Discovery is stopped, found devices are cleared and the receiver is taken off only when a
+        // printer is connected; onResume registers it again.
         if (bluetoothConnectionManager.isSocketConnected()) {
             llUnpairedDevice.removeAllViews();
             bluetoothConnectionManager.stopDiscovery();
+            unregisterReceiver(bluetoothConnectionManager.receiver);
         }
         super.onPause();
     }

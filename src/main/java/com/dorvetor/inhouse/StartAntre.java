@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import retrofit2.Call;
@@ -134,9 +135,9 @@ public class StartAntre extends AppCompatActivity {
 
         long date = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
-        // The clock shows GMT+8 time, but the date label below is formatted in the device's
-        // default time zone, so near midnight the two can show different days.
+        // The clock and the date label below both show GMT+8, so they show the same day.
         tdate.setTimeZone("GMT+8");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String tanggal = "Today " + sdf.format(date) + " | ";
         tgl.setText(tanggal);
 
@@ -173,7 +174,7 @@ public class StartAntre extends AppCompatActivity {
             byte[] prepareX = {27, 33, 0};
             byte[] prepareY = {27, 33, 32};
             byte[] prepareZ = {27, 33, 8};
-            byte[] print = {27, 33, 32};
+            byte[] print = {27, 33, 40};
             byte[] center = {27, 97, 1};
 
             mmOutputStream.write(center);
@@ -209,8 +210,8 @@ public class StartAntre extends AppCompatActivity {
 
     /**
      * Clears the services area and cancels discovery before connecting. If a socket is already
-     * connected, the user is asked first, and answering yes only runs findBT(). Otherwise the
-     * tapped device is stored and a connection is opened.
+     * connected, the user is asked first, and answering yes closes it and runs findBT(). Otherwise
+     * the tapped device is stored and a connection is opened.
      */
     private void prepareOpenBluetooth(BluetoothDevice btd) {
         llServices.removeAllViews();
@@ -226,7 +227,14 @@ public class StartAntre extends AppCompatActivity {
                     , getResources().getString(R.string.error_title)
                     , getString(R.string.already_connected_to) + " " + connectedDevice.getName() + "\n"
                             + getString(R.string.do_you_want_to_other_device)
-                    , (dialog, which) -> findBT()
+                    , (dialog, which) -> {
+                        try {
+                            bluetoothSocket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        findBT();
+                    }
                     , getString(R.string.yes)
                     , (dialog, which) -> {
                     }, getString(R.string.no));
@@ -274,17 +282,23 @@ public class StartAntre extends AppCompatActivity {
                                         });
                             });
                             e2.printStackTrace();
+                            return;
                         }
                         // The reader thread and getService() start only after connect() has
-                        // returned without an exception.
+                        // returned and both streams were opened without an exception.
                         beginListenForData();
                         setStatus(getString(R.string.connected_to) + " " + connectedDevice.getName() + "\n"
                                 + getString(R.string.retriving_services));
                         getService();
                     });
                 } catch (IOException e1) {
-                    // A failed connect puts the UI back into scanning mode. Pressing the popup
-                    // button runs findBT() to rebuild the device list.
+                    // A failed connect closes the socket and puts the UI back into scanning mode.
+                    // Pressing the popup button runs findBT() to rebuild the device list.
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
                     runOnUiThread(() -> {
                         runOnUiThread(() -> {
                             llStatus.setVisibility(View.GONE);
@@ -370,10 +384,10 @@ public class StartAntre extends AppCompatActivity {
                         int bytesAvailable = mmInputStream.available();
                         if (bytesAvailable > 0) {
                             byte[] packetBytes = new byte[bytesAvailable];
-                            // The count returned by read is only logged. The loop below uses
-                            // bytesAvailable instead.
-                            Log.d("printing", "input stream " + mmInputStream.read(packetBytes));
-                            for (int i = 0; i < bytesAvailable; i++) {
+                            // The loop below uses only the count that read returned.
+                            int bytes = mmInputStream.read(packetBytes);
+                            Log.d("printing", "input stream " + bytes);
+                            for (int i = 0; i < bytes; i++) {
                                 byte b = packetBytes[i];
                                 if (b == 10) {
                                     byte[] encodedBytes = new byte[readBufferPosition[0]];
@@ -387,7 +401,8 @@ public class StartAntre extends AppCompatActivity {
                                     // beginning of readBuffer.
                                     readBufferPosition[0] = 0;
                                     Log.d("printing", "stream " + recvdData);
-                                } else {
+                                } else if (readBufferPosition[0] < readBuffer.length) {
+                                    // Bytes of a line past its first 1024 are dropped.
                                     readBuffer[readBufferPosition[0]++] = b;
                                 }
                             }
@@ -508,8 +523,8 @@ public class StartAntre extends AppCompatActivity {
 
     /**
      * Handles discovery broadcasts. A found device already in listUnpairedDevice is not listed
-     * twice. Once isNewDeviceFound is set it is never reset, so later searches report "search
-     * finished" even when they find nothing.
+     * twice. isNewDeviceFound is reset when a search starts, so each search reports its own
+     * result.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -535,6 +550,7 @@ public class StartAntre extends AppCompatActivity {
                 // Only the views are cleared here. listUnpairedDevice keeps its entries, so
                 // devices found earlier are not shown again until the list is cleared.
                 llUnpairedDevice.removeAllViews();
+                isNewDeviceFound = false;
                 setStatus(getString(R.string.finding_device));
             }
             if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -618,9 +634,13 @@ public class StartAntre extends AppCompatActivity {
         if (btAdapter != null && btAdapter.isDiscovering()) {
             btAdapter.cancelDiscovery();
         }
-        // Pairs with the registerReceiver call in init().
-        unregisterReceiver(receiver);
-        if (bluetoothSocket != null && bluetoothSocket.isConnected()) {
+        // Pairs with the registerReceiver call in init(), unless onPause took it off while
+        // connected. The socket is closed even while it is still connecting, which ends the
+        // connect thread.
+        if (bluetoothSocket == null || !bluetoothSocket.isConnected()) {
+            unregisterReceiver(receiver);
+        }
+        if (bluetoothSocket != null) {
             try {
                 bluetoothSocket.close();
             } catch (IOException e) {
@@ -647,6 +667,9 @@ public class StartAntre extends AppCompatActivity {
                 llUnpairedDevice.removeAllViews();
                 btAdapter.cancelDiscovery();
             }
+        } else if (bluetoothSocket != null) {
+            // Pairs with the registerReceiver call in onResume, which runs only while connected.
+            unregisterReceiver(receiver);
         }
         super.onPause();
     }

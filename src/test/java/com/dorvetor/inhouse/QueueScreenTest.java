@@ -24,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import queueserver.QueueServer;
@@ -101,9 +104,9 @@ public class QueueScreenTest {
         assertEquals(ContextCompat.getColor(screen, R.color.colorOrange), color(button(screen, "Identity card")));
         assertEquals(ContextCompat.getColor(screen, R.color.colorGrey), color(button(screen, "Passport")));
 
-        // the printer's replies are read in the background
+        // the printer's replies are read in the background, a line longer than the reader's buffer too
         OutputStream printerSays = shadowOf(printer.createRfcommSocketToServiceRecord(null)).getInputStreamFeeder();
-        printerSays.write("READY\n".getBytes());
+        printerSays.write(("x".repeat(1100) + "\nREADY\n").getBytes());
         printerSays.flush();
         idleUntil(() -> ShadowLog.getLogsForTag("printing").stream().anyMatch(l -> l.msg.equals("stream READY")));
     }
@@ -138,8 +141,10 @@ public class QueueScreenTest {
         AppTestSupport.login(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
         QueueScreen screen = Robolectric.buildActivity(QueueScreen.class).setup().get();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
-                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        String[] requested = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, requested[0]);
+        // from Android 11, asking for background location with the others would deny them all
+        assertFalse(Arrays.asList(requested).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
         assertFalse(adapter.isDiscovering());
 
         screen.onRequestPermissionsResult(CONSTANTS.REQUEST_ACCESS_COARSE_LOCATION, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -181,6 +186,17 @@ public class QueueScreenTest {
         LinearLayout paired = screen.bluetoothRootView.findViewById(R.id.llBluetooth);
         paired.getChildAt(0).performClick();
         idleUntil(() -> screen.llServices.getChildCount() == 7);
+    }
+
+    @Test
+    public void noBluetoothHardwareAsksForBluetoothAndCloses() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        AppTestSupport.login(AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+        ActivityController<QueueScreen> controller = Robolectric.buildActivity(QueueScreen.class).setup();
+
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        controller.pause().stop().destroy();
     }
 
     @Test

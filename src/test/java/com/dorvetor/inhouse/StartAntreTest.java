@@ -2,14 +2,19 @@ package com.dorvetor.inhouse;
 
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorvetor.inhouse.Utils.CONSTANTS;
+import com.dorvetor.inhouse.models.NewServiceModel;
+import com.dorvetor.inhouse.models.ServiceModel;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import queueserver.QueueServer;
@@ -31,6 +37,7 @@ import static com.dorvetor.inhouse.AppTestSupport.printed;
 import static com.dorvetor.inhouse.AppTestSupport.string;
 import static com.dorvetor.inhouse.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +72,17 @@ public class StartAntreTest {
         return AppTestSupport.button(screen.llServices, name);
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void tapQueuesPrintsAndShowsTheNumber() throws Exception {
+        long before = volleyThreads();
         StartAntre screen = connect();
         assertEquals(7, screen.llServices.getChildCount());
+        // the buttons share one request queue, so at most one queue's threads were started
+        assertTrue(volleyThreads() - before <= 4);
         Button identity = button(screen, "Identity card");
         assertEquals(ContextCompat.getColor(screen, R.color.colorOrange), ((ColorDrawable) identity.getBackground()).getColor());
 
@@ -82,6 +96,32 @@ public class StartAntreTest {
             assertTrue(line, ticket.contains(line));
         }
         assertTrue(ticket.matches("(?s).*\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n.*"));
+    }
+
+    @Test
+    public void switchingToAnotherPrinterClosesTheConnectedOne() throws Exception {
+        StartAntre screen = connect();
+        BluetoothSocket first = screen.bluetoothSocket;
+        LinearLayout paired = screen.bluetoothRootView.findViewById(R.id.llBluetooth);
+        paired.getChildAt(0).performClick();
+        assertTrue(text(latestDialog()).contains(string(R.string.do_you_want_to_other_device)));
+        press(OK);
+        assertFalse(first.isConnected());
+
+        ShadowBluetoothDevice.reset(); // a new connection gets a new socket
+        paired.getChildAt(0).performClick();
+        idleUntil(() -> screen.llServices.getChildCount() == 7 && screen.bluetoothSocket.isConnected());
+    }
+
+    @Test
+    public void serviceHoursComeFromTheirOwnKeys() {
+        String json = "{\"jambukaservis\":\"08:00\",\"jamtutupservis\":\"16:00\"}";
+        ServiceModel service = new Gson().fromJson(json, ServiceModel.class);
+        assertEquals("08:00", service.getJambuka());
+        assertEquals("16:00", service.getJamtutup());
+        NewServiceModel newService = new Gson().fromJson(json, NewServiceModel.class);
+        assertEquals("08:00", newService.getJambuka());
+        assertEquals("16:00", newService.getJamtutup());
     }
 
     @Test

@@ -44,10 +44,10 @@ public class BluetoothConnectionManager {
 
     private void initialize() {
         // getDefaultAdapter returns null on hardware without Bluetooth. isBluetoothAvailable
-        // checks for that case.
+        // checks for that case, and there is then no paired device.
         btAdapter = BluetoothAdapter.getDefaultAdapter();
         Log.d(TAG, "init: ready receiver");
-        pairedDevice = btAdapter.getBondedDevices();
+        pairedDevice = isBluetoothAvailable() ? btAdapter.getBondedDevices() : null;
     }
 
     /**
@@ -126,6 +126,12 @@ public class BluetoothConnectionManager {
                         }
                     });
                 } catch (IOException ioException) {
+                    // The failed socket is closed; a retry creates a new one.
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException closeException) {
+                        Log.e(TAG, "cannot close the failed socket", closeException);
+                    }
                     ((Activity)context).runOnUiThread(() -> connectingInterface.onFailedConnect(ioException));
                 }
             }).start();
@@ -152,7 +158,7 @@ public class BluetoothConnectionManager {
     }
 
     public void stopDiscovery() {
-        if (btAdapter.isDiscovering()) {
+        if (isBluetoothAvailable() && btAdapter.isDiscovering()) {
             btAdapter.cancelDiscovery();
         }
     }

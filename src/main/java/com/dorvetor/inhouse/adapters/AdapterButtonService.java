@@ -59,7 +59,7 @@ public class AdapterButtonService {
     private final ServiceModel mService;
     private final Context context;
     private final AntreanApi antreanApi;
-    private final RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private final PrintCallback printCallback;
     private Button button;
 
@@ -68,9 +68,11 @@ public class AdapterButtonService {
         this.mService = serviceModel;
         this.printCallback = printCallback;
         // Queueing goes through Retrofit, while the closed-days lookup in laterDayQueue goes
-        // through Volley.
+        // through Volley, on one queue that every button shares.
         antreanApi = NetworkUtils.getNetworkInstance().create(AntreanApi.class);
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     /**
@@ -246,7 +248,10 @@ public class AdapterButtonService {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-        }, error -> Toast.makeText(context, context.getString(R.string.error_connection), Toast.LENGTH_SHORT).show()) {
+        }, error -> {
+            pDialog.dismiss();
+            Toast.makeText(context, context.getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 //Creating parameters
@@ -428,8 +433,9 @@ public class AdapterButtonService {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                // A network failure only closes the progress dialog. No message is shown.
+                // A network failure closes the progress dialog and says the connection failed.
                 progressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -29,17 +29,9 @@ public class NewServiceModel {
     private String kode;
     @SerializedName("member")
     private boolean member;
-    /**
-     * This field is filled from "jamtutupservis", so getJambuka returns the value sent under that
-     * key.
-     */
-    @SerializedName("jamtutupservis")
-    private String jambuka;
-    /**
-     * This field is filled from "jambukaservis", so getJamtutup returns the value sent under that
-     * key.
-     */
     @SerializedName("jambukaservis")
+    private String jambuka;
+    @SerializedName("jamtutupservis")
     private String jamtutup;
     @SerializedName("reqservis")
     private String req;

@@ -14,8 +14,7 @@ public class PointModel  {
     @SerializedName("namakontak")
     private String namaKontak;
     /**
-     * Here the opening hour comes from "jambukapoint" as the name suggests, unlike the swapped
-     * hour keys in the service models.
+     * The opening hour comes from "jambukapoint" as the name suggests, as in the service models.
      */
     @SerializedName("jambukapoint")
     private String jambuka;

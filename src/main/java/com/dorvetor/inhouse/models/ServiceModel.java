@@ -26,13 +26,9 @@ public class ServiceModel {
     private String kode;
     @SerializedName("member")
     private boolean member;
-    /**
-     * This field is filled from "jamtutupservis", so getJambuka returns that key's value. jamtutup
-     * below is likewise filled from "jambukaservis".
-     */
-    @SerializedName("jamtutupservis")
-    private String jambuka;
     @SerializedName("jambukaservis")
+    private String jambuka;
+    @SerializedName("jamtutupservis")
     private String jamtutup;
     @SerializedName("reqservis")
     private String req;

@@ -28,7 +28,8 @@ public class PrinterUtils {
         // be effectively final.
         final boolean[] stopworker = {false};
         final int[] readBufferPosition = {0};
-        // Holds the bytes of the current unfinished line across reads, until a '\n' arrives.
+        // Holds the bytes of the current unfinished line across reads, until a '\n' arrives. Bytes
+        // of a line past its first 1024 are dropped.
         final byte[] readBuffer = new byte[1024];
 
         Thread workerThread = new Thread(() -> {
@@ -41,7 +42,7 @@ public class PrinterUtils {
                         byte[] packetBytes = new byte[bytesAvailable];
                         int bytes = mmInputStream.read(packetBytes);
                         Log.d("printing", "input stream " + bytes);
-                        for (int i = 0; i < bytesAvailable; i++) {
+                        for (int i = 0; i < bytes; i++) {
                             byte b = packetBytes[i];
                             if (b == '\n') {
                                 byte[] encodedBytes = new byte[readBufferPosition[0]];
@@ -54,7 +55,7 @@ public class PrinterUtils {
                                 readBufferPosition[0] = 0;
                                 Log.d("printing", "stream " + recvMsg);
 
-                            } else {
+                            } else if (readBufferPosition[0] < readBuffer.length) {
                                 readBuffer[readBufferPosition[0]++] = b;
                             }
                         }

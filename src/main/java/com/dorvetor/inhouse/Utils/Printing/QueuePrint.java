@@ -27,7 +27,7 @@ public class QueuePrint extends Printable {
         byte[] condensedMode = new byte[]{0x1B, 0x21, 0x00};
         byte[] doubleHeight = new byte[]{0x1B, 0x21, 0x20};
         byte[] dimtedMode = new byte[]{0x1B, 0x21, 0x08};
-        byte[] boldDouble = new byte[]{0x1B, 0x21, 0x20};
+        byte[] boldDouble = new byte[]{0x1B, 0x21, 0x28};
 
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
