@@ -84,7 +84,7 @@ public class Login extends AppCompatActivity {
                Login.this.loading(false);
                if(response.isSuccessful()){
                    onResponseSuccessful(response);
-               } else if(response.code()==404){
+               } else if(response.code()==NetworkUtils.HTTP_NOT_FOUND){
                        Toast.makeText(Login.this,getResources().getString(R.string.invalid_credentials),Toast.LENGTH_SHORT).show();
                } else{
                    onResponseUnsuccessful(response);

@@ -224,11 +224,9 @@ public class QueueScreen extends AppCompatActivity {
         overridePendingTransition(0, 0);
         FirebaseApp.initializeApp(this);
         int screen = getResources().getConfiguration().screenLayout;
-        // 15 is the value of Configuration.SCREENLAYOUT_SIZE_MASK, so this keeps only the size
-        // bits. Only SCREENLAYOUT_SIZE_LARGE sets isTablet; every other size bucket gets the
-        // smaller text sizes.
-        int mask = 15;
-        isTablet = (screen & mask) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        // The mask keeps only the size bits. Only SCREENLAYOUT_SIZE_LARGE sets isTablet; every
+        // other size bucket gets the smaller text sizes.
+        isTablet = (screen & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
 
