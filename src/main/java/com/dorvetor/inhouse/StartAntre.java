@@ -171,27 +171,27 @@ public class StartAntre extends AppCompatActivity {
      */
     private void goPrint(String nomer, String kode, String idantre, String service, String dates, String time) {
         try {
-            byte[] prepareX = {27, 33, 0};
-            byte[] prepareY = {27, 33, 32};
-            byte[] prepareZ = {27, 33, 8};
-            byte[] print = {27, 33, 40};
+            byte[] normalMode = {27, 33, 0};
+            byte[] doubleHeight = {27, 33, 32};
+            byte[] emphasizedMode = {27, 33, 8};
+            byte[] boldDouble = {27, 33, 40};
             byte[] center = {27, 97, 1};
 
             mmOutputStream.write(center);
-            mmOutputStream.write(prepareY);
+            mmOutputStream.write(doubleHeight);
             mmOutputStream.write((getString(R.string.app_title) + "\n").getBytes());
-            mmOutputStream.write(prepareX);
+            mmOutputStream.write(normalMode);
             mmOutputStream.write((getString(R.string.app_subtitle) + "\n\n").getBytes());
-            mmOutputStream.write(prepareY);
+            mmOutputStream.write(doubleHeight);
             mmOutputStream.write((pointName + "\n").getBytes());
-            mmOutputStream.write(prepareX);
+            mmOutputStream.write(normalMode);
             mmOutputStream.write((pointAddress + "\n").getBytes());
             mmOutputStream.write("---------------------\n".getBytes());
             mmOutputStream.write((service + "\n" + getString(R.string.ticket_number).toUpperCase() + " : \n").getBytes());
-            mmOutputStream.write(prepareZ);
-            mmOutputStream.write(print);
+            mmOutputStream.write(emphasizedMode);
+            mmOutputStream.write(boldDouble);
             mmOutputStream.write((kode + nomer + "\n").getBytes());
-            mmOutputStream.write(prepareX);
+            mmOutputStream.write(normalMode);
             mmOutputStream.write((getString(R.string.app_code) + " : " + idantre + getString(R.string.get_notification_with_code) + "\n").getBytes());
             mmOutputStream.write((dates + " " + time + "\n").getBytes());
             mmOutputStream.write("---------------------\n".getBytes());

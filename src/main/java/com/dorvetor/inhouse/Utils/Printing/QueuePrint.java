@@ -24,9 +24,9 @@ public class QueuePrint extends Printable {
         byte[] align_center = new byte[]{0x1B, 'a', 0x01};
         // ESC ! n replaces the whole print mode rather than adding to it, so only the last mode
         // written before a piece of text applies to it.
-        byte[] condensedMode = new byte[]{0x1B, 0x21, 0x00};
+        byte[] normalMode = new byte[]{0x1B, 0x21, 0x00};
         byte[] doubleHeight = new byte[]{0x1B, 0x21, 0x20};
-        byte[] dimtedMode = new byte[]{0x1B, 0x21, 0x08};
+        byte[] emphasizedMode = new byte[]{0x1B, 0x21, 0x08};
         byte[] boldDouble = new byte[]{0x1B, 0x21, 0x28};
 
         try {
@@ -35,20 +35,20 @@ public class QueuePrint extends Printable {
             outputStream.write(doubleHeight);
             // getBytes() uses the platform default charset.
             outputStream.write((context.getString(R.string.app_title) + "\n").getBytes());
-            outputStream.write(condensedMode);
+            outputStream.write(normalMode);
             outputStream.write((context.getString(R.string.app_subtitle) + "\n\n").getBytes());
             outputStream.write(doubleHeight);
             outputStream.write((queueModel.getPoint().getNama() + "\n").getBytes());
-            outputStream.write(condensedMode);
+            outputStream.write(normalMode);
             outputStream.write((queueModel.getPoint().getAlamat() + "\n").getBytes());
             outputStream.write("---------------------\n".getBytes());
             outputStream.write((queueModel.getService().getNama() + "\n" + context.getString(R.string.ticket_number).toUpperCase() + " : \n").getBytes());
-            outputStream.write(dimtedMode);
+            outputStream.write(emphasizedMode);
             outputStream.write(boldDouble);
             // The ticket number is the service code followed by the queue number. For example,
             // kode "A" and no "12" print as "A12".
             outputStream.write((queueModel.getService().getKode() + queueModel.getNo() + "\n").getBytes());
-            outputStream.write(condensedMode);
+            outputStream.write(normalMode);
             outputStream.write((context.getString(R.string.app_code)
                     + " : "
                     + queueModel.getId()
