@@ -113,25 +113,25 @@ public class StartAntre extends AppCompatActivity {
         // than findViewById. findBT() attaches it to llServices.
         bluetoothRootView = View.inflate(this, R.layout.bluetooth_title, null);
 
-        ivLogo = (ImageView) findViewById(R.id.ivLogoHomeScreen);
-        ivLogoDorvetor = (ImageView) findViewById(R.id.ivLogoDorvetor);
-        txtVersi= (TextView) findViewById(R.id.txtVersi);
-        tvPointName = (TextView) findViewById(R.id.tvPointNameHomeScreen);
-        tvPointAddress = (TextView) findViewById(R.id.tvPointAddressHomeScreen);
-        llServices = (LinearLayout) findViewById(R.id.llServicesHomeScreen);
-        tgl = (TextView) findViewById(R.id.tvTodayDate);
-        tdate = (TextClock) findViewById(R.id.tvTodayHomeScreen);
-        pbLoading = (ProgressBar) findViewById(R.id.pbHomeScreen);
-        tvStatus = (TextView) findViewById(R.id.tvStatusHomeScreen);
-        llStatus = (LinearLayout) findViewById(R.id.llStatusHomeScreen);
-        llPairedDevice = (LinearLayout) bluetoothRootView.findViewById(R.id.llBluetooth);
-        llUnpairedDevice = (LinearLayout) bluetoothRootView.findViewById(R.id.llBluetoothUnpaired);
-        tvTitlePaired = (TextView) bluetoothRootView.findViewById(R.id.tvTitleBluetooth);
-        tvTitleUnpaired = (TextView) bluetoothRootView.findViewById(R.id.tvTitleBluetoothUnpaired);
+        ivLogo = findViewById(R.id.ivLogoHomeScreen);
+        ivLogoDorvetor = findViewById(R.id.ivLogoDorvetor);
+        txtVersi= findViewById(R.id.txtVersi);
+        tvPointName = findViewById(R.id.tvPointNameHomeScreen);
+        tvPointAddress = findViewById(R.id.tvPointAddressHomeScreen);
+        llServices = findViewById(R.id.llServicesHomeScreen);
+        tgl = findViewById(R.id.tvTodayDate);
+        tdate = findViewById(R.id.tvTodayHomeScreen);
+        pbLoading = findViewById(R.id.pbHomeScreen);
+        tvStatus = findViewById(R.id.tvStatusHomeScreen);
+        llStatus = findViewById(R.id.llStatusHomeScreen);
+        llPairedDevice = bluetoothRootView.findViewById(R.id.llBluetooth);
+        llUnpairedDevice = bluetoothRootView.findViewById(R.id.llBluetoothUnpaired);
+        tvTitlePaired = bluetoothRootView.findViewById(R.id.tvTitleBluetooth);
+        tvTitleUnpaired = bluetoothRootView.findViewById(R.id.tvTitleBluetoothUnpaired);
         dividerPaired = bluetoothRootView.findViewById(R.id.tile_dividerBluetooth);
         dividerUnpaired = bluetoothRootView.findViewById(R.id.tile_dividerBluetoothUnpaired);
-        pbUnpaired = (ProgressBar) bluetoothRootView.findViewById(R.id.pbUnpairedDevice);
-        tvUnpairedSearch = (TextView) bluetoothRootView.findViewById(R.id.tvUnpairedDeviceSearch);
+        pbUnpaired = bluetoothRootView.findViewById(R.id.pbUnpairedDevice);
+        tvUnpairedSearch = bluetoothRootView.findViewById(R.id.tvUnpairedDeviceSearch);
 
         long date = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
@@ -300,17 +300,15 @@ public class StartAntre extends AppCompatActivity {
                         e3.printStackTrace();
                     }
                     runOnUiThread(() -> {
-                        runOnUiThread(() -> {
-                            llStatus.setVisibility(View.GONE);
-                            pbUnpaired.setVisibility(View.VISIBLE);
-                            tvUnpairedSearch.setText(getString(R.string.scanning_device));
-                            PopupUtils.showPopup(this
-                                    , getResources().getString(R.string.error_title)
-                                    , getString(R.string.failed_to_connect_to) + " " + connectedDevice.getName()
-                                    , (dialog, which) -> {
-                                        errorHandler.post(this::findBT);
-                                    });
-                        });
+                        llStatus.setVisibility(View.GONE);
+                        pbUnpaired.setVisibility(View.VISIBLE);
+                        tvUnpairedSearch.setText(getString(R.string.scanning_device));
+                        PopupUtils.showPopup(this
+                                , getResources().getString(R.string.error_title)
+                                , getString(R.string.failed_to_connect_to) + " " + connectedDevice.getName()
+                                , (dialog, which) -> {
+                                    errorHandler.post(this::findBT);
+                                });
                     });
                     e1.printStackTrace();
                 }

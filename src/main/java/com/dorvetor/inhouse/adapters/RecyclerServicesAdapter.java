@@ -98,9 +98,9 @@ public class RecyclerServicesAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The colour reflects only the service's own open flag. A closed point still shows orange
         // if the service is open.
         if (srvc.isOpen()) {
-            ((services) sv).btnService.setBackgroundColor(ContextCompat.getColor(context, R.color.colorOrange));
+            sv.btnService.setBackgroundColor(ContextCompat.getColor(context, R.color.colorOrange));
         } else {
-            ((services) sv).btnService.setBackgroundColor(ContextCompat.getColor(context, R.color.colorGrey));
+            sv.btnService.setBackgroundColor(ContextCompat.getColor(context, R.color.colorGrey));
         }
     }
 
