@@ -13,7 +13,7 @@ public class DateUtils {
     /**
      * Expects "yyyy-MM-dd". A ParseException yields this moment plus one day, never null.
      */
-    public static Date stringToCalendar(String strDate) {
+    public static Date stringToDate(String strDate) {
         // SimpleDateFormat is lenient by default, so out-of-range months or days roll over instead
         // of failing.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -24,7 +24,7 @@ public class DateUtils {
         try {
             date = format.parse(strDate);
         } catch (ParseException e) {
-            Log.d("stringToCalendar ", "Error true");
+            Log.d("stringToDate ", "Error true");
             e.printStackTrace();
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, 1);

@@ -11,10 +11,10 @@ import java.util.Locale;
 
 public class StringUtils {
     /**
-     * Same behaviour as DateUtils.stringToCalendar: a parse failure returns this moment plus one
+     * Same behaviour as DateUtils.stringToDate: a parse failure returns this moment plus one
      * day.
      */
-    public static Date stringToCalendar(String strDate) {
+    public static Date stringToDate(String strDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date date = null;
 
@@ -23,7 +23,7 @@ public class StringUtils {
         try {
             date = format.parse(strDate);
         } catch (ParseException e) {
-            Log.d("stringToCalendar ", "Error true");
+            Log.d("stringToDate ", "Error true");
             e.printStackTrace();
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, 1);
@@ -37,8 +37,8 @@ public class StringUtils {
      * Grouping follows the default locale. 1234567 becomes "1,234,567" with comma grouping. A long
      * has no fraction, so ".##" never appears.
      */
-    public static String setThousandSparator(long originalString) {
+    public static String formatThousandSeparator(long number) {
         DecimalFormat formatter = new DecimalFormat("#,###.##");
-        return formatter.format(originalString);
+        return formatter.format(number);
     }
 }

@@ -276,7 +276,7 @@ public class AdapterButtonService {
     private void showDatePicker(List<Calendar> disabledDays, String server_date, final String idBagian, final String member, List<Calendar> closedDaysCalendar) {
         DatePickerDialog datePickerDialog = new DatePickerDialog();
         datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
-        Date date = DateUtils.stringToCalendar(server_date);
+        Date date = DateUtils.stringToDate(server_date);
 
         Calendar[] calendarArray = disabledDays.toArray(new Calendar[0]);
         datePickerDialog.setDisabledDays(closedDaysCalendar.toArray(new Calendar[0]));

@@ -470,7 +470,7 @@ public class RecyclerServicesAdapter extends RecyclerView.Adapter<RecyclerView.V
         dpd.setVersion(DatePickerDialog.Version.VERSION_2);
 
         // The picker's window is based on the server's "today", not the device clock.
-        Date tdy = StringUtils.stringToCalendar(today);
+        Date tdy = StringUtils.stringToDate(today);
         Calendar[] disabledDays = disableDaysSpecific.toArray(new Calendar[0]);
 
         dpd.setDisabledDays(disableDaysWeekly.toArray(new Calendar[0]));
