@@ -223,10 +223,9 @@ public class QueueScreen extends AppCompatActivity {
     private void setScreenSize() {
         overridePendingTransition(0, 0);
         FirebaseApp.initializeApp(this);
-        int screen = getResources().getConfiguration().screenLayout;
         // The mask keeps only the size bits. Only SCREENLAYOUT_SIZE_LARGE sets isTablet; every
         // other size bucket gets the smaller text sizes.
-        isTablet = (screen & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        isTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
 

@@ -32,7 +32,7 @@ import queueserver.QueueServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the job tests share: the queue server stand-in, a session, a printer, and dialogs. */
+/** What the screen tests share: the queue server stand-in, a session, a printer, and dialogs. */
 final class AppTestSupport {
     static final String EMAIL = "kiosk@cityhall.test";
     static final String PASSWORD = "kiosk123";
